@@ -1,0 +1,87 @@
+package yl.util.countly;
+
+import android.os.SystemClock;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+
+public class ExceptionHandler implements Thread.UncaughtExceptionHandler
+{
+	private boolean enabled_ = true;
+	private final Thread.UncaughtExceptionHandler oldExceptionHandler_;
+	
+	/**
+	 * Installs itself as the process-wide default handler. It keeps the previous one for when
+	 * reporting is disabled or throws.
+	 */
+	ExceptionHandler()
+	{
+		oldExceptionHandler_ = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
+	}
+	public void setEnable(boolean Enable)
+	{
+		enabled_ = Enable;
+	}
+	
+	@Override
+	public void uncaughtException(Thread t, Throwable e)
+	{
+		try
+		{
+			if(!enabled_)
+			{
+				if(oldExceptionHandler_ != null)
+				{
+					oldExceptionHandler_.uncaughtException(t, e);
+				}
+				return;
+			}
+			
+			handleException(t, e);
+		}catch (Throwable oops) 
+		{
+			if (oldExceptionHandler_ != null)
+			{
+				oldExceptionHandler_.uncaughtException(t, e);
+			}
+		}
+	}
+	
+	private String getStackTrace(Thread t, Throwable e)
+	{
+		Writer result = new StringWriter();
+		PrintWriter printWriter = new PrintWriter(result);
+		
+		Throwable cause = e;
+		while (cause != null)
+		{
+			cause.printStackTrace(printWriter);
+			cause = cause.getCause();
+		}
+		String stacktrace = result.toString();
+		printWriter.close();
+		
+		return stacktrace;
+	}
+	
+	/**
+	 * A null throwable is reported as a placeholder exception. After javaCrash the crashing thread
+	 * is held for 5 seconds.
+	 */
+	private void handleException(Thread t, Throwable e)
+	{
+		if (!enabled_)
+		{
+			return;
+		}
+
+		Throwable actualException = e != null ? e : new Exception("Report requested by developer" ) ;
+
+
+		Countly.sharedInstance().javaCrash(DeviceInfo.getThreadInfo(t), getStackTrace(t, actualException));
+		
+		SystemClock.sleep(5000);
+	}
+}
