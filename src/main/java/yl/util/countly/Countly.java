@@ -97,7 +97,7 @@ public class Countly
                 if (uploadUrl != null && !uploadUrl.equals("")) {
                     UPLOAD_URL = uploadUrl;
                 } else if (reportUrl != null && !reportUrl.equals("")) {
-                    UPLOAD_URL = new URL(reportUrl).getHost() + "/upload";
+                    UPLOAD_URL = new URL(new URL(reportUrl), "/upload").toString();
                 }
             }
 

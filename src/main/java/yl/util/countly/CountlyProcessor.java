@@ -37,7 +37,7 @@ public class CountlyProcessor implements Runnable
     {
         // Each fetched batch is a newline-separated list of paths. Paths whose file no longer
         // exists are dropped. Failed uploads are queued as pending again before the batch is
-        // cleared, so they go out in a later batch.
+        // cleared, and they end this run, so they go out on the next push.
         while (uploadUrl_ != null && !uploadUrl_.equals("") && store_.fileSize() > 0)
         {
             String fileStr = store_.fetchFile();
@@ -46,6 +46,7 @@ public class CountlyProcessor implements Runnable
                 break;
 
             String[] fileList = fileStr.split(String.valueOf(Countly.ROW_DELIMITER));
+            boolean failed = false;
             for(String fileName:fileList)
             {
                 File file = new File(fileName);
@@ -61,6 +62,7 @@ public class CountlyProcessor implements Runnable
                     Log.e(Countly.TAG, "upload-crash url " + url);
                     if (!httpRequest.upload(url.toString(), fileName)) {
                         store_.appendFile(fileName);
+                        failed = true;
                     }
 
                 }
@@ -69,6 +71,8 @@ public class CountlyProcessor implements Runnable
             Log.e(Countly.TAG, "push file " + fileList.length);
 
             store_.clearFile();
+            if (failed)
+                break;
         }
     }
 
@@ -86,10 +90,12 @@ public class CountlyProcessor implements Runnable
             httpRequest.setConnectionTimeOut(CONNECT_TIMEOUT_IN_MILLISECONDS);
             httpRequest.setSocketTimeOut(READ_TIMEOUT_IN_MILLISECONDS);
             httpRequest.setMaxNrRetries(RETRY_TIME);
-            // The batch stays in INFO_PUSH until a post succeeds, so the same rows are resent
-            // rather than lost.
+            // The batch stays in INFO_PUSH until a post succeeds. A failed post ends this run, and
+            // the next push resends the same rows rather than losing them.
             if (httpRequest.post(reportUrl_, infoStr)) {
                 store_.clearInfo();
+            } else {
+                break;
             }
         }
     }
