@@ -1,6 +1,5 @@
 package yl.util.countly;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -86,7 +85,8 @@ public class CountlyTest {
     @Test
     public void startAndPausePushLifecycleRows() throws Exception {
         String[] deviceInfo = row("20\t" + Build.MODEL + "\tAndroid\t.*");
-        assertArrayEquals(new String[] {"com.fgcb.aligames", "1"}, new String[] {deviceInfo[3], deviceInfo[4]});
+        assertEquals("com.fgcb.aligames", deviceInfo[3]);
+        assertEquals("1", deviceInfo[4]);
         row("10001");
         controller.pause();
         row("10003");
