@@ -122,11 +122,29 @@ public class CountlyTest {
         String id = UUID.randomUUID().toString();
         countly.nativeCrash(dumpFile(id).getPath(), "lua-stack-here");
         row("10011\t" + id + "\t.*lua-stack-here.*");
+        assertUploaded(id);
+    }
+
+    static void assertUploaded(String id) throws Exception {
         File uploaded = new File(folder, id + ".dmp");
         for (int i = 0; i < 300 && !(uploaded.exists() && uploaded.length() == ("dump of " + id).length()); i++) {
             Thread.sleep(50);
         }
         assertEquals("dump of " + id, Files.readString(uploaded.toPath()));
+    }
+
+    @Test
+    public void failedUploadEndsThePushAndKeepsTheDump() throws Exception {
+        String uploadUrl = Countly.UPLOAD_URL;
+        countly.setUploadUrl(new URL(new URL(reportUrl), "/missing").toString());
+        String id = UUID.randomUUID().toString();
+        countly.nativeCrash(dumpFile(id).getPath(), "");
+        row("10011\t" + id + "\t.*");
+        countly.warn("after-failed-upload");
+        row("after-failed-upload");
+        countly.setUploadUrl(uploadUrl);
+        countly.warn("upload-again");
+        assertUploaded(id);
     }
 
     @Test
