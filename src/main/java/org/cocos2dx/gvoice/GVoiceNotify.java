@@ -136,7 +136,7 @@ public class GVoiceNotify implements IGCloudVoiceNotify {
 					json.put("fun", "OnStatusUpdate");
 					json.put("completeCode", completeCode);
 					json.put("roomName", roomName);
-					json.put("memberId", status);
+					json.put("status", status);
 					AppInterface.jsonCallback("call_gvoice_call_back", "", json.toString());
 					Log.d("bg_gvoice", json.toString());
 				} catch (JSONException e) {

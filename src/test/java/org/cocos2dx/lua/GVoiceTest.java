@@ -94,7 +94,7 @@ public class GVoiceTest {
         assertEquals(List.of(
                 "call_gvoice_call_back {\"fun\":\"OnMemberVoice2\",\"roomName\":\"room-a\",\"memberId\":7,\"status\":1}",
                 "call_gvoice_call_back {\"fun\":\"OnMemberVoice\",\"members\":[1,2],\"count\":2}",
-                "call_gvoice_call_back {\"fun\":\"OnStatusUpdate\",\"completeCode\":5,\"roomName\":\"room-a\",\"memberId\":9}",
+                "call_gvoice_call_back {\"fun\":\"OnStatusUpdate\",\"completeCode\":5,\"roomName\":\"room-a\",\"status\":9}",
                 "call_gvoice_call_back {\"fun\":\"OnRoleChanged\",\"completeCode\":0,\"roomName\":\"room-a\",\"memberId\":7,\"role\":2}"),
                 scriptCalls());
     }
