@@ -52,8 +52,9 @@ class DeviceInfo
                         long uuidHash = androidId.hashCode();
                         
                         // Shifts the device id hash into the high 32 bits and ORs in the SIM
-                        // serial hash.
-                        long lDeviceID = (DevIDShort << 32) | SerialNum ;
+                        // serial hash's low 32 bits, masked so that its sign extension does not
+                        // fill the high half.
+                        long lDeviceID = (DevIDShort << 32) | (SerialNum & 0xFFFFFFFFL) ;
                         
                         // The Android ID hash becomes the most significant half of the UUID and
                         // the combined telephony value the least significant half.
@@ -262,6 +263,8 @@ class DeviceInfo
                                 mem.append(line);
                                 mem.append("\n");
                         }
+                        in.close();
+                        process.destroy();
                 } catch (IOException e) {
                 }
 
@@ -318,9 +321,10 @@ class DeviceInfo
                                 int iPid = android.os.Process.myPid();
                                 if(iPid>0)
                                 {
-                                        // The marker matches the end of the process id field in
-                                        // logcat's brief format, e.g. "D/Tag( 1234): msg".
-                                        pid = Integer.toString(iPid) + "):";
+                                        // The marker is the whole process id field of logcat's
+                                        // brief format, padded to 5, e.g. "( 1234):" in
+                                        // "D/Tag( 1234): msg".
+                                        pid = String.format(Locale.US, "(%5d):", iPid);
                                 }
                         }
             
@@ -390,6 +394,10 @@ class DeviceInfo
                                         info.append("\n");
                                 }
                         }
+                        // Ends a logcat still running past the lines read, which also ends the
+                        // drain thread.
+                        in.close();
+                        process.destroy();
                 }catch (Exception e) {
                 }
 
