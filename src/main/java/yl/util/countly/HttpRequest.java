@@ -33,7 +33,7 @@ import org.apache.http.protocol.HttpContext;
 
 /**
  * Each post or upload builds a fresh client from the current settings, so setters affect only
- * later calls.
+ * later calls, and shuts its connections down when it is done.
  */
 public final class HttpRequest
 {
@@ -176,10 +176,12 @@ public final class HttpRequest
                                 HttpEntity entity = response.getEntity();
                                 if(entity != null)
                                 {
-                                        // Closes the connection.
+                                        // Releases the connection to the client's pool.
                                         entity.consumeContent();
                                 }
                         }
+                        // The client serves this request alone, so its pooled connections close.
+                        httpClient.getConnectionManager().shutdown();
                 }
 
                 return success;
