@@ -12,8 +12,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 	private final Thread.UncaughtExceptionHandler oldExceptionHandler_;
 	
 	/**
-	 * Installs itself as the process-wide default handler. It keeps the previous one for when
-	 * reporting is disabled or throws.
+	 * Installs itself as the process-wide default handler. It keeps the previous one, which gets
+	 * each exception after it is reported, or at once when reporting is disabled or throws.
 	 */
 	ExceptionHandler()
 	{
@@ -40,6 +40,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 			}
 			
 			handleException(t, e);
+			// as without reporting, the previous handler then ends the app
+			if(oldExceptionHandler_ != null)
+			{
+				oldExceptionHandler_.uncaughtException(t, e);
+			}
 		}catch (Throwable oops) 
 		{
 			if (oldExceptionHandler_ != null)
@@ -54,12 +59,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 		Writer result = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(result);
 		
-		Throwable cause = e;
-		while (cause != null)
-		{
-			cause.printStackTrace(printWriter);
-			cause = cause.getCause();
-		}
+		// The trace already ends with each cause's "Caused by:" part.
+		e.printStackTrace(printWriter);
 		String stacktrace = result.toString();
 		printWriter.close();
 		

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import reportserver.ReportServer;
 
@@ -30,6 +31,11 @@ public class CountlyTest {
     static ReportServer server;
     static File folder;
     static String reportUrl;
+    /** What reaches the handler that was in place before Countly's. */
+    static final List<Throwable> passedOn = new CopyOnWriteArrayList<>();
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+    }
     ActivityController<AppActivity> controller;
     Countly countly = Countly.sharedInstance();
 
@@ -155,6 +161,7 @@ public class CountlyTest {
         thread.start();
         thread.join();
         row("10012\t[-0-9a-f]{36}\t.*boom-in-thread.*");
+        assertEquals("boom-in-thread", passedOn.get(0).getMessage());
     }
 
     @Test
