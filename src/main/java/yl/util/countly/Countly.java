@@ -272,11 +272,11 @@ public class Countly
         }
     }
 
-    public synchronized void javaCrash(String type, String message)
+    public synchronized void javaCrash(String threadInfo, String message)
     {
         try {
             if (ENABLE_LOGGING && countlyQueue_ != null)
-                countlyQueue_.javaCrash(type, message);
+                countlyQueue_.javaCrash(threadInfo, message);
         }
         catch (Exception e)
         {

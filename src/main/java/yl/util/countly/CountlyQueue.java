@@ -216,10 +216,10 @@ public class CountlyQueue
         push();
     }
 
-    void javaCrash(String techo, String error)
+    void javaCrash(String threadInfo, String error)
             throws JSONException
     {
-        String nativecrashid = UUID.randomUUID().toString();
+        String crashId = UUID.randomUUID().toString();
 
         JSONObject jsonObj = new JSONObject();
         jsonObj.put("mem", DeviceInfo.getMemInfo());
@@ -227,7 +227,7 @@ public class CountlyQueue
         jsonObj.put("stack", error);
 
         StringBuffer tmp = new StringBuffer();
-        tmp.append("10012").append(Countly.COL_DELIMITER).append(nativecrashid).append(Countly.COL_DELIMITER).append(DeviceInfo.delimiterReplace(jsonObj.toString()));
+        tmp.append("10012").append(Countly.COL_DELIMITER).append(crashId).append(Countly.COL_DELIMITER).append(DeviceInfo.delimiterReplace(jsonObj.toString()));
 
         info(tmp.toString());
 

@@ -87,7 +87,7 @@ class DeviceInfo
          * Returns IMEI, SIM serial and Android ID joined by tabs. A value that is missing, or
          * never read because an earlier call threw, stays "NA".
          */
-        static String getDeviceDetial(Context context)
+        static String getDeviceDetail(Context context)
         {
                 String tmIMEI = "NA" ;
                 String androidId = "NA";
@@ -115,13 +115,13 @@ class DeviceInfo
                 }catch (Exception e) {
                 }
 
-                StringBuilder detial = new StringBuilder();
-				detial.append(tmIMEI);
-				detial.append("\t");
-				detial.append(tmSerial);
-				detial.append("\t");
-				detial.append(androidId);
-                return detial.toString();
+                StringBuilder detail = new StringBuilder();
+				detail.append(tmIMEI);
+				detail.append("\t");
+				detail.append(tmSerial);
+				detail.append("\t");
+				detail.append(androidId);
+                return detail.toString();
         }
         
         /**
@@ -129,16 +129,16 @@ class DeviceInfo
          */
         static String getResolution(Context context)
         {
-                String height = "NA";
+                String resolution = "NA";
                 try {
 					WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					Display display = wm.getDefaultDisplay();
 					DisplayMetrics metrics = new DisplayMetrics();
 					display.getMetrics(metrics);
-					height = metrics.widthPixels + "x" + metrics.heightPixels;
+					resolution = metrics.widthPixels + "x" + metrics.heightPixels;
 				} catch (Throwable t) {
 				}
-                return height ;
+                return resolution ;
         }
         
         /**
@@ -408,18 +408,18 @@ class DeviceInfo
          * Tab separates fields in getDeviceInfo, so inside a value tabs become '#' and newlines
          * '^', e.g. "a\tb\nc" becomes "a#b^c".
          */
-        static String delimiterReplace(String w)
+        static String delimiterReplace(String value)
         {
-				String n = w.replace('\t', '#') ;
+				String replaced = value.replace('\t', '#') ;
 
-				n = n.replace('\n', '^') ;
+				replaced = replaced.replace('\n', '^') ;
 
-                return n ;
+                return replaced ;
         }
         
         /**
          * Builds one tab-separated record of 11 fields: model, OS, OS version, carrier,
-         * resolution, density, locale, app version, then the three ids from getDeviceDetial.
+         * resolution, density, locale, app version, then the three ids from getDeviceDetail.
          */
         static String getDeviceInfo(Context context)
         {
@@ -442,7 +442,7 @@ class DeviceInfo
                 detail.append(delimiterReplace(getAppVersion(context)));
 				detail.append("\t");
 				// These last three fields are appended without delimiterReplace.
-				detail.append(getDeviceDetial(context));
+				detail.append(getDeviceDetail(context));
                 
                 return detail.toString();
         }

@@ -20,9 +20,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 		oldExceptionHandler_ = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
-	public void setEnable(boolean Enable)
+	public void setEnable(boolean enable)
 	{
-		enabled_ = Enable;
+		enabled_ = enable;
 	}
 	
 	@Override
