@@ -160,28 +160,28 @@ class DeviceInfo
     			
     			DisplayMetrics dm = context.getResources().getDisplayMetrics(); 
     			switch(dm.densityDpi){ 
-    			case 120: 
+    			case DisplayMetrics.DENSITY_LOW: 
     				density = "LDPI"; 
     			break; 
-    			case 160: 
+    			case DisplayMetrics.DENSITY_MEDIUM: 
     				density = "MDPI"; 
     			break; 
-    			case 213: 
+    			case DisplayMetrics.DENSITY_TV: 
     				density = "TVDPI"; 
     			break; 
-    			case 240: 
+    			case DisplayMetrics.DENSITY_HIGH: 
     				density = "HDPI"; 
     			break;
-    			case 320: 
+    			case DisplayMetrics.DENSITY_XHIGH: 
     				density = "XHDPI"; 
     			break;
-    			case 400: 
+    			case DisplayMetrics.DENSITY_400: 
     				density = "XMHDPI"; 
     			break;
-    			case 480: 
+    			case DisplayMetrics.DENSITY_XXHIGH: 
     				density = "XXHDPI"; 
     			break;
-    			case 640: 
+    			case DisplayMetrics.DENSITY_XXXHIGH: 
     				density = "XXXHDPI"; 
     			break; 
     			
