@@ -49,8 +49,8 @@ public class Countly
     public static int NET_STATE = 0;
 
     public static final String TAG = "countly";
-    public static final char ROW_DELIMITER = (char) 0x0A;
-    public static final char COL_DELIMITER = (char) 0x09;
+    public static final char ROW_DELIMITER = 0x0A;
+    public static final char COL_DELIMITER = 0x09;
 
     private CountlyQueue countlyQueue_;
     private ScheduledExecutorService timerService_;
