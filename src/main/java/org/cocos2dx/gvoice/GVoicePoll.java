@@ -34,11 +34,11 @@ public class GVoicePoll extends Thread {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			GCloudVoiceEngine mGCloudVoiceEngine = GCloudVoiceEngine.getInstance();
+			GCloudVoiceEngine engine = GCloudVoiceEngine.getInstance();
 			switch (msg.what) {
 				case GVOICE_MSG_POLL:
-					if (mGCloudVoiceEngine != null) {
-						mGCloudVoiceEngine.Poll();
+					if (engine != null) {
+						engine.Poll();
 					}
 					break;
 			}

@@ -50,7 +50,6 @@ public class CustomDialog {
         // RuntimeException thrown out of it is swallowed, including the one for a thread without a
         // Looper.
         try {
-            Looper.getMainLooper();
             Looper.loop();
 		} catch (RuntimeException e) {
 		}

@@ -17,8 +17,7 @@ class HandleAgentSwitchAccount implements IHandler {
         appInterface._activity.runOnUiThread(new Runnable() {           
             @Override
             public void run() {
-                AppActivity ins = (AppActivity)AppInterface.getActivity();
-                final AppActivity appAct = ins;
+                final AppActivity appAct = (AppActivity)AppInterface.getActivity();
                 JuHeSdk.getInstance().doJuHeLogout(new OnLogoutCallBack(){
                     @Override
                     public void onLogoutSuccess(String msg) {

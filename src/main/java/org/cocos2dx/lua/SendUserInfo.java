@@ -20,7 +20,6 @@ class SendUserInfo implements IHandler {
         appInterface._activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppActivity ins=(AppActivity)AppInterface.getActivity();
                 try {
                     // getString turns non-string values into text, so numbers are accepted: a
                     // level of 35 becomes "35". A data_type of 1.0 becomes "1.0" and so matches
