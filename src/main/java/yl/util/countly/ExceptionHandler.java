@@ -30,27 +30,15 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 	{
 		try
 		{
-			if(!enabled_)
-			{
-				if(oldExceptionHandler_ != null)
-				{
-					oldExceptionHandler_.uncaughtException(t, e);
-				}
-				return;
-			}
-			
+			// does nothing while reporting is disabled
 			handleException(t, e);
-			// as without reporting, the previous handler then ends the app
-			if(oldExceptionHandler_ != null)
-			{
-				oldExceptionHandler_.uncaughtException(t, e);
-			}
 		}catch (Throwable oops) 
 		{
-			if (oldExceptionHandler_ != null)
-			{
-				oldExceptionHandler_.uncaughtException(t, e);
-			}
+		}
+		// reported or not, the previous handler gets the exception once, and ends the app
+		if(oldExceptionHandler_ != null)
+		{
+			oldExceptionHandler_.uncaughtException(t, e);
 		}
 	}
 	
